@@ -1,0 +1,47 @@
+package com.dc.ibuywesell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.dc.ibuywesell.activities.ImageViewActivity;
+import com.dc.ibuywesell.activities.TabCreateAdActivity;
+import com.dc.ibuywesell.activities.TabManageAdsActivity;
+import com.dc.ibuywesell.activities.TabSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+	private static <T extends Activity> T resume(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void everyScreenOpens() {
+		for (Class<? extends Activity> type : new Class[] { SplashActivity.class, LoginActivity.class,
+				SignUpActivity.class, ShareActivity.class }) {
+			assertNotNull(resume(type, null).getWindow().getDecorView());
+		}
+		MainActivity main = resume(MainActivity.class, null);
+		TabHost tabs = main.getTabHost();
+		for (String tag : new String[] { "Create Ad", "Search", "Manage Ads" }) {
+			assertNotNull(shadowOf(tabs).getSpecByTag(tag));
+		}
+		assertEquals("Search", shadowOf(tabs).getCurrentTabSpec().getTag());
+		for (Class<? extends Activity> type : new Class[] { TabSearchActivity.class,
+				TabCreateAdActivity.class, TabManageAdsActivity.class }) {
+			assertNotNull(resume(type, null).getWindow().getDecorView());
+		}
+		Intent image = new Intent().putExtra("ImageRequest", new byte[] { 1, 2 });
+		assertNotNull(resume(ImageViewActivity.class, image));
+	}
+}
