@@ -1,0 +1,49 @@
+package com.dc.ibuywesell;
+
+import android.app.Application;
+
+import com.dc.ibuywesell.data.GlobalData;
+import com.dc.ibuywesell.entities.MarketListItem;
+import com.dc.ibuywesell.utilities.NetworkService;
+
+import classifieds.ClassifiedsServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the server replacement in this process and loads the Swedish market's lists into
+ * GlobalData, as the app does at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+	protected static final String SELLER = "seller@classifieds.example";
+	private static int sUnique;
+
+	protected ClassifiedsServer server;
+	protected Application app;
+	protected GlobalData data;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ClassifiedsServer.start(80);
+		app = RuntimeEnvironment.getApplication();
+		data = GlobalData.getInstance();
+		data.mAppContext = app;
+		data.setSelectedMarket(new MarketListItem("Sverige", "sv_SE"));
+		NetworkService service = NetworkService.getInstance();
+		service.requestMarketList(app, true);
+		service.requestLocationList(app, true);
+		service.requestCategoryList(app, true);
+		service.requestCurrencyList(app, true);
+		service.requestConditionList(app, true);
+	}
+
+	/** An e-mail address no earlier test registered. */
+	protected static String newEmail() {
+		return "user" + (++sUnique) + "." + System.nanoTime() + "@example.org";
+	}
+}
