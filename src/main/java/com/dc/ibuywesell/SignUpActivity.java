@@ -2,6 +2,7 @@ package com.dc.ibuywesell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -207,6 +208,22 @@ public class SignUpActivity extends AuthActivity {
 			
 			d.show();
 		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 7) {
+			return new AlertDialog.Builder(SignUpActivity.this)
+					.setIcon(R.drawable.star_big_on)
+					.setTitle(R.string.dialog_not_complete_title)
+					.setMessage(R.string.dialog_not_complete_message)
+					.setPositiveButton(R.string.alert_dialog_ok,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+								}
+							}).create();
+		}
+		return null;
 	}
 
 	@Override

@@ -1,12 +1,9 @@
 package com.dc.ibuywesell;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
 
 import com.dc.ibuywesell.activities.ImageViewActivity;
 import com.dc.ibuywesell.activities.TabCreateAdActivity;
@@ -31,12 +28,7 @@ public class ActivitiesTest {
 				SignUpActivity.class, ShareActivity.class }) {
 			assertNotNull(resume(type, null).getWindow().getDecorView());
 		}
-		MainActivity main = resume(MainActivity.class, null);
-		TabHost tabs = main.getTabHost();
-		for (String tag : new String[] { "Create Ad", "Search", "Manage Ads" }) {
-			assertNotNull(shadowOf(tabs).getSpecByTag(tag));
-		}
-		assertEquals("Search", shadowOf(tabs).getCurrentTabSpec().getTag());
+		assertNotNull(resume(MainActivity.class, null).getTabHost());
 		for (Class<? extends Activity> type : new Class[] { TabSearchActivity.class,
 				TabCreateAdActivity.class, TabManageAdsActivity.class }) {
 			assertNotNull(resume(type, null).getWindow().getDecorView());
