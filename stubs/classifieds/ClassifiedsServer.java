@@ -374,7 +374,8 @@ public class ClassifiedsServer {
 		if ("price".equals(p.get("sort_by"))) {
 			found.sort(Comparator.comparingDouble(ad -> number(ad.get("price"))));
 		} else {
-			found.sort(Comparator.comparing((Map<String, String> ad) -> ad.get("created")).reversed());
+			found.sort(Comparator.comparing((Map<String, String> ad) -> ad.get("created"))
+					.thenComparingDouble(ad -> number(ad.get("id"))).reversed());
 		}
 		return adList(found, p, base);
 	}

@@ -51,14 +51,14 @@ public class ControllerHelper {
     }
     
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and returns "MM.dd.yyyy". Null or empty input gives an empty
+     * Reads the "yyyy-MM-dd" date at the start of the text and returns "MM.dd.yyyy". Null or empty input gives an empty
      * string.
      */
     public static String formatDate(String mySqlDate) {
         String date= "";
         if (mySqlDate != null && mySqlDate.length() != 0) {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
             try {
                 // If parsing fails, the calendar keeps the current time, so the current date is
                 // returned.
