@@ -623,7 +623,10 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 							
 							// Dialog 20 stays open until handleRequstBuyDone closes it.
 							mAdManagerActivity.showDialog(20);
-
+							int status = NetworkService.getInstance().requestBuyRequest(mContext, adItem.getAdId(),
+									name.getText().toString(), email.getText().toString(),
+									phone.getText().toString(), message.getText().toString());
+							handleRequstBuyDone(status);
 						}
 					}
 				});
