@@ -1,6 +1,11 @@
 package com.dc.ibuywesell;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 
 import com.dc.ibuywesell.data.GlobalData;
 import com.dc.ibuywesell.entities.MarketListItem;
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the server replacement in this process and loads the Swedish market's lists into
@@ -40,6 +46,19 @@ public abstract class ServerTestCase {
 		service.requestCategoryList(app, true);
 		service.requestCurrencyList(app, true);
 		service.requestConditionList(app, true);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AlertDialog latest() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void press(Dialog dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		idle();
 	}
 
 	/** An e-mail address no earlier test registered. */
