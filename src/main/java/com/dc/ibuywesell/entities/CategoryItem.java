@@ -26,9 +26,4 @@ public class CategoryItem {
 	public void setPictureId(int picId) {
 		mPicId = picId;
 	}
-
-	@Override
-	public String toString() {
-		return mName;
-	}
 }

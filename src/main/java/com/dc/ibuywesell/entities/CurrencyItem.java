@@ -24,9 +24,4 @@ public class CurrencyItem {
 	public int getCode() {
 		return mCode;
 	}
-
-	@Override
-	public String toString() {
-		return mName + " (" + mFullName + ")";
-	}
 }
