@@ -40,7 +40,6 @@ public class ClassifiedsServer {
 
 	private static ClassifiedsServer running;
 
-	private final HttpServer mServer;
 	private final Element mSeed;
 	private final Map<String, Element> mMarkets = new LinkedHashMap<String, Element>();
 	private final List<Map<String, String>> mUsers = new ArrayList<Map<String, String>>();
@@ -79,13 +78,9 @@ public class ClassifiedsServer {
 		for (Element user : children(mSeed, "user")) {
 			mUsers.add(attributes(user));
 		}
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		mServer.createContext("/", this::handle);
-		mServer.start();
-	}
-
-	public void stop() {
-		mServer.stop(0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -152,7 +147,7 @@ public class ClassifiedsServer {
 		case "editAd":
 			return editAd(p);
 		case "removeAd":
-			return ownAd(p) == null ? error(400) : removeAd(ownAd(p));
+			return removeAd(ownAd(p));
 		case "requestMyAds":
 			return myAds(p, base);
 		case "searchForAds":
@@ -316,6 +311,9 @@ public class ClassifiedsServer {
 	}
 
 	private String removeAd(Map<String, String> ad) {
+		if (ad == null) {
+			return error(400);
+		}
 		mAds.remove(ad);
 		for (String media : (ad.get("pictures") + "," + ad.get("video")).split(",")) {
 			if (!empty(media) && !"null".equals(media)) {

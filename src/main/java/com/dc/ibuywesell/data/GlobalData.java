@@ -176,7 +176,7 @@ public class GlobalData {
 	/* ---- application ---- */
 
 	public void setupID() {
-		mLocalyticsSession = new LocalyticsSession(mAppContext);
+		getLocalyticsSession();
 	}
 
 	public LocalyticsSession getLocalyticsSession() {
