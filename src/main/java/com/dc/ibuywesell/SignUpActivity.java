@@ -3,6 +3,7 @@ package com.dc.ibuywesell;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,8 +213,10 @@ public class SignUpActivity extends AuthActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 7) {
-			return new AlertDialog.Builder(SignUpActivity.this)
+		Dialog dlg = null;
+		switch (id) {
+		case 7:
+			dlg = new AlertDialog.Builder(SignUpActivity.this)
 					.setIcon(R.drawable.star_big_on)
 					.setTitle(R.string.dialog_not_complete_title)
 					.setMessage(R.string.dialog_not_complete_message)
@@ -222,8 +225,22 @@ public class SignUpActivity extends AuthActivity {
 								public void onClick(DialogInterface dialog, int whichButton) {
 								}
 							}).create();
+			break;
+
+		case 13:
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dlg = progressDialog;
+			progressDialog.setTitle(R.string.dialog_signup_title);
+			progressDialog.setMessage(getResources().getString(
+					R.string.dialog_signup_message));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			break;
+
+		default:
+			break;
 		}
-		return null;
+		return dlg;
 	}
 
 	@Override

@@ -67,6 +67,10 @@ public class CreateAdTest extends ServerTestCase {
 		press(latest(), Dialog.BUTTON_POSITIVE);
 	}
 
+	private void back() {
+		create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	private View current() {
 		return ((ViewFlipper) create.findViewById(R.id.CreateAdViewFlipper)).getCurrentView();
 	}
@@ -74,6 +78,8 @@ public class CreateAdTest extends ServerTestCase {
 	private void fillForm() {
 		click(R.id.create_ad_cat_button);
 		ListView categories = (ListView) current();
+		categories.performItemClick(null, 3, 3);
+		back();
 		categories.performItemClick(null, 3, 3);
 		ListView home = (ListView) current();
 		home.performItemClick(null, 0, 0);
@@ -232,7 +238,7 @@ public class CreateAdTest extends ServerTestCase {
 	public void backResetsFormAndGoesToSearchTab() {
 		main.getTabHost().setCurrentTab(MainActivity.TAB_CREATE_AD);
 		enterText(R.id.create_ad_title_button, "Half typed");
-		create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertEquals("", ((TextView) create.findViewById(R.id.create_ad_title_text)).getText().toString());
 		assertEquals("Search", shadowOf(main.getTabHost()).getCurrentTabSpec().getTag());
 		assertTrue(data.shouldResetSearchViewData());

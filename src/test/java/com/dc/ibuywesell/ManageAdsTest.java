@@ -130,10 +130,19 @@ public class ManageAdsTest extends ServerTestCase {
 		ads = (ListView) current().findViewById(R.id.ListViewMyAds);
 		assertEquals(word + " new", ((AdItem) ((Dictionary) ads.getAdapter().getItem(0)).getDictionaryItem()).mTitle);
 
+		ads.performItemClick(null, 1, 1);
+		idle();
+		click(R.id.create_ad_title_button);
+		((EditText) latest().findViewById(R.id.dialog_1_edit)).setText(word + " renamed");
+		press(latest(), Dialog.BUTTON_POSITIVE);
+		click(R.id.create_ad_continue_button);
+		current().findViewById(R.id.create_ad_continue_button).performClick();
+		idle();
+		assertEquals(word + " renamed", ((AdItem) ((Dictionary) ads.getAdapter().getItem(1)).getDictionaryItem()).mTitle);
 		longClick(ads, 1);
 		press(latest(), Dialog.BUTTON_POSITIVE);
 		assertEquals(1, ads.getAdapter().getCount());
-		assertNull(onServer(word + " other"));
+		assertNull(onServer(word + " renamed"));
 	}
 
 	@Test
@@ -221,6 +230,7 @@ public class ManageAdsTest extends ServerTestCase {
 		grid.performItemClick(null, 1, 1);
 		idle();
 		assertEquals("en_GB", data.getSelectedMarket().getCode());
+		assertEquals("en_GB", data.loadMarketCode());
 		assertEquals("London", GlobalData.getLocationNameFromId(21));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -84,6 +85,21 @@ public class SearchTabTest extends ServerTestCase {
 		idle();
 	}
 
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount();
+		scroll.onScroll(list, 1, rows - 1, rows);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	private static Location at(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
+	}
+
 	private static CharSequence latestTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
 	}
@@ -135,10 +151,7 @@ public class SearchTabTest extends ServerTestCase {
 		assertEquals("Stockholm", text(row, R.id.resLoc));
 		assertEquals(new java.text.SimpleDateFormat("MM.dd.yyyy").format(new java.util.Date()), text(row, R.id.resDate));
 
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 1, 20, 21);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
+		scrollToEnd(list);
 		assertEquals(26, list.getAdapter().getCount());
 		AdItem withPicture = (AdItem) ((com.dc.ibuywesell.utilities.Dictionary) list.getAdapter().getItem(24))
 				.getDictionaryItem();
@@ -226,38 +239,40 @@ public class SearchTabTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aroundMeSearchesAroundTheMapCentre() {
+	public void aroundMeFromLocationSettingsPagesOnlyAdsWithinTheDistance() {
+		String word = "n" + System.nanoTime();
+		data.setCurrentPosition(at(59.3444, 18.07));
+		placeAds(word, 25);
+		data.setCurrentPosition(at(59.411, 18.07));
+		placeAds(word, 1);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		data.setCurrentPosition(null);
-		open();
-		search.findViewById(R.id.btnsearch_around).performClick();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(59.33);
-		here.setLongitude(18.07);
-		shadowOf(locations).simulateLocation(here);
-		idle();
-		View around = flipper().getCurrentView();
-		((SeekBar) around.findViewById(R.id.AroundSeekBar)).setProgress(5);
-		MapView map = (MapView) around.findViewById(R.id.mapview);
-		map.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
-		assertEquals(59.33, data.getAroundMeLat(), 0.2);
-		assertEquals(18.07, data.getAroundMeLon(), 0.2);
-		assertEquals(10, data.getAroundMeDistance());
-		searchFor("Volvo");
-		ListView list = resultList();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Volvo 240 GL", text(list.getAdapter().getView(0, null, list), R.id.resTitle));
-		back();
-		searchFor("Mobile phone");
-		assertEquals(search.getString(R.string.dialog_no_search_result_found_title), latestTitle());
-
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		data.setCurrentPosition(null);
 		open();
 		search.findViewById(R.id.btnsearch_around).performClick();
 		assertEquals(search.getString(R.string.dialog_message_no_gps_title), latestTitle());
+		press(latest(), Dialog.BUTTON_POSITIVE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		shadowOf(locations).simulateLocation(at(59.33, 18.07));
+		idle();
+		View around = flipper().getCurrentView();
+		((SeekBar) around.findViewById(R.id.AroundSeekBar)).setProgress(0);
+		MapView map = (MapView) around.findViewById(R.id.mapview);
+		map.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		assertEquals(59.33, data.getAroundMeLat(), 0.001);
+		assertEquals(18.07, data.getAroundMeLon(), 0.001);
+		assertEquals(5, data.getAroundMeDistance());
+
+		searchFor(word);
+		ListView list = resultList();
+		assertEquals(21, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(26, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(25, list.getAdapter().getCount());
 	}
 
 	@Test

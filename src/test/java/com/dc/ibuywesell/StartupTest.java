@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,10 +27,13 @@ import com.dc.ibuywesell.utilities.NetworkService;
 import com.dc.ibuywesell.utilities.SharedPreferencesWrapper;
 import com.zaldavik.R;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class StartupTest extends ServerTestCase {
@@ -111,6 +116,9 @@ public class StartupTest extends ServerTestCase {
 		type(signUp, R.id.email_edit, SELLER);
 		type(signUp, R.id.phone_edit, "0701");
 		signUp.findViewById(R.id.btn_signup_ok).performClick();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(app.getString(R.string.dialog_signup_title),
+				shadowOf((ProgressDialog) shown.get(shown.size() - 2)).getTitle());
 		assertEquals(app.getString(R.string.dialog_login_failed_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNull(next(signUp));

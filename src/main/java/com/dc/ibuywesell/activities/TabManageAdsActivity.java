@@ -955,7 +955,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 			// so dialog 4 must have been shown before this result arrives.
 			dismissDialog(4);
 			
-			MyAdsView view = (MyAdsView) mAdManagerController.getView(2);
+			MyAdsView view = (MyAdsView) mViewFlipper.getChildAt(1);
 
 			new RequestMyAdsListTask(this, view).execute();
 			Share.share(getThis());

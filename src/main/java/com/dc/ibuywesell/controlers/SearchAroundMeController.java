@@ -108,9 +108,12 @@ public class SearchAroundMeController implements IbwsKeyListener, SeekBar.OnSeek
         // come at most every 500 ms with no minimum distance.
         if (mNetworkPositioningIsEnabled) {
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 0, this);
+            mParentView.getSearchActivity().showDialog(22);
         }
-        else if (mGpsIsEnabled)
+        else if (mGpsIsEnabled) {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, this);
+            mParentView.getSearchActivity().showDialog(22);
+        }
         else
             mParentView.getSearchActivity().showDialog(26);
     }
@@ -234,8 +237,8 @@ public class SearchAroundMeController implements IbwsKeyListener, SeekBar.OnSeek
         public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
             if (mHasValidPosition) {
                 Projection proj= mapView.getProjection();
-                GeoPoint gp= proj.fromPixels(mHalfWidth, mHalfHeight);
-                // The search centre comes from the map's pixel point (mHalfWidth, mHalfHeight),
+                GeoPoint gp= proj.fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+                // The search centre is the drawn map's centre pixel,
                 // and the radius in km is progress + 5, so a seek bar at 0 still searches 5 km.
                 mAppState.setAroundMeData(gp.getLatitudeE6(),
                         gp.getLongitudeE6(), (mSeekBar.getProgress() + 5));

@@ -366,9 +366,13 @@ public class SearchResultController implements AdapterView.OnItemClickListener
             listView.setSelector(mContext.getResources().getDrawable(android.R.color.transparent));// sets the selector
             listView.setDividerHeight(dpToPixels(5)); // sets the divider thickness
 
+        }else if (from > 1)
+        {
+            // An empty later page ends the paging: the loading footer is dropped.
+            lv.removeFooterView(footerView);
         }else
         {
-            // An empty result leaves mDictionary, currentPage and the list untouched.
+            // An empty first page leaves mDictionary, currentPage and the list untouched.
             mSearchActivity.showDialog(25);
         }
 

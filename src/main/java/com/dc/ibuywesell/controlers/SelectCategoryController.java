@@ -72,8 +72,7 @@ public class SelectCategoryController extends AbstractCategoryControler {
     
     public boolean handleKeyPress(int keyCode, KeyEvent event) {
         boolean consumed= false;
-        // Back is consumed only above depth 0 and when the parent node has an item. Otherwise
-        // nothing is popped and false is returned.
+        // Back is consumed only above depth 0. Otherwise nothing is popped and false is returned.
         if (keyCode == KeyEvent.KEYCODE_BACK && globalData.mSelectCategoryViewDepth > 0) {
             if (mDictionary.getParentNode() != null) {
                 mDictionary= mDictionary.getParentNode();
@@ -82,15 +81,15 @@ public class SelectCategoryController extends AbstractCategoryControler {
             if (ci != null) {
                 Log.d("SelectCategoryController.handleKeyPress()", "back to: " + ci.mName);
                 System.out.println("SearchByCategoryController.handleKeyPress() name= " + ci.mName + " id= " + ci.mId);
-
-                // Show the previous view first so the view removed next is never the one on
-                // screen.
-                mViewFlipper.showPrevious();
-                mViewFlipper.removeViewAt(mViewFlipper.getChildCount() - 1);
-                globalData.mSelectCategoryViewDepth--;
-                
-                consumed= true;
             }
+
+            // Show the previous view first so the view removed next is never the one on
+            // screen.
+            mViewFlipper.showPrevious();
+            mViewFlipper.removeViewAt(mViewFlipper.getChildCount() - 1);
+            globalData.mSelectCategoryViewDepth--;
+                
+            consumed= true;
         }
         return consumed;
     }

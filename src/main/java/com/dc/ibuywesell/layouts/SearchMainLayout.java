@@ -360,15 +360,20 @@ public class SearchMainLayout extends LinearLayout implements TextView.OnEditorA
 	// This function doesn't add a next view in the view flipper.
 	public void doSearchNoNextView(int from, int to) {
 		// Unlike the other variants, this one neither resets the list nor pushes a view. It does
-		// not store the text in mSearchItem and never filters by location.
+		// not store the text in mSearchItem. It filters by location while around-me is showing.
 		String free_text = mSearchEditText.getText().toString();
 		if (mSearchResultView == null) {
 			mSearchResultView = new SearchResultController(this, getContext(), mViewFlipper, mTitle,
 					mMainSearchLayout);
 		}
 		SearchItem searchItem = globalData.mSearchItem;
-		new DataSearchProgressDialog(from, to, searchItem.getCategoryId(), searchItem.getOrderBy(), free_text,
-				Float.MAX_VALUE, Float.MAX_VALUE, Integer.MAX_VALUE).execute();
+		if (mIsShowingAroundMeSearch) {
+			new DataSearchProgressDialog(from, to, searchItem.getCategoryId(), searchItem.getOrderBy(), free_text,
+					globalData.getAroundMeLat(), globalData.getAroundMeLon(), globalData.getAroundMeDistance()).execute();
+		} else {
+			new DataSearchProgressDialog(from, to, searchItem.getCategoryId(), searchItem.getOrderBy(), free_text,
+					Float.MAX_VALUE, Float.MAX_VALUE, Integer.MAX_VALUE).execute();
+		}
 	}
 
 	// Starts a new DataSearchProgressDialog to search and manages the search

@@ -49,6 +49,7 @@ public class MarketSelectionView extends LinearLayout {
 				if(marketListItem!=null)
 				{
 					globalData.setSelectedMarket(marketListItem);
+					globalData.saveMarket(marketListItem.getMarket());
 					listAdapter.notifyDataSetChanged();
 					new UpdateMarketRelatedTask(mParent).execute();
 					GlobalData.IS_NEW_MARKET_SELECTED = true;
