@@ -136,7 +136,7 @@ public class ClassifiedsServer {
 		case "requestConditionList":
 			return list(market, "condition_list", "condition");
 		case "requestCategoryID":
-			return "<category id=\"" + children(market, "category").get(0).getAttribute("id") + "\"/>";
+			return "<category id=\"" + market.getAttribute("all_categories") + "\"/>";
 		case "registerUser":
 			return registerUser(p);
 		case "login":
@@ -149,7 +149,7 @@ public class ClassifiedsServer {
 		case "removeAd":
 			return removeAd(ownAd(p));
 		case "requestMyAds":
-			return myAds(p, base);
+			return myAds(p, market, base);
 		case "searchForAds":
 			return search(p, market, base);
 		case "requestContact":
@@ -166,9 +166,9 @@ public class ClassifiedsServer {
 		case "requestAdPicturesList":
 			return pictures(ad(p.get("ad")), base);
 		case "placeWatch":
-			return placeWatch(p);
+			return placeWatch(p, market);
 		case "watchList":
-			return watchList(p);
+			return watchList(p, market);
 		case "editWatch":
 			return editWatch(p);
 		case "removeWatch":
@@ -323,11 +323,11 @@ public class ClassifiedsServer {
 		return "<success/>";
 	}
 
-	private String myAds(Map<String, String> p, String base) {
+	private String myAds(Map<String, String> p, Element market, String base) {
 		Map<String, String> user = user(p);
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> ad : mAds) {
-			if (user != null && user.get("id").equals(ad.get("user"))) {
+			if (user != null && user.get("id").equals(ad.get("user")) && market.getAttribute("code").equals(ad.get("l"))) {
 				found.add(ad);
 			}
 		}
@@ -339,8 +339,9 @@ public class ClassifiedsServer {
 		if (!query.isEmpty()) {
 			mSearches.add(p.get("q").trim());
 		}
-		List<String> categories = new ArrayList<String>();
-		if (p.get("cat") != null) {
+		List<String> categories = null;
+		if (p.get("cat") != null && !p.get("cat").equals(market.getAttribute("all_categories"))) {
+			categories = new ArrayList<String>();
 			for (Element category : descendants(market, "category", "subcategory")) {
 				if (category.getAttribute("id").equals(p.get("cat"))) {
 					for (Element sub : descendants(category, "subcategory")) {
@@ -355,7 +356,7 @@ public class ClassifiedsServer {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> ad : mAds) {
 			if (!market.getAttribute("code").equals(ad.get("l"))
-					|| (p.get("cat") != null && !categories.contains(ad.get("category")))
+					|| (categories != null && !categories.contains(ad.get("category")))
 					|| (!allPlaces && !String.valueOf(p.get("loc")).equals(ad.get("location")))
 					|| (!query.isEmpty() && !(ad.get("title") + " " + ad.get("text")).toLowerCase().contains(query))) {
 				continue;
@@ -369,12 +370,8 @@ public class ClassifiedsServer {
 			}
 			found.add(ad);
 		}
-		if ("price".equals(p.get("sort_by"))) {
-			found.sort(Comparator.comparingDouble(ad -> number(ad.get("price"))));
-		} else {
-			found.sort(Comparator.comparing((Map<String, String> ad) -> ad.get("created"))
-					.thenComparingDouble(ad -> number(ad.get("id"))).reversed());
-		}
+		found.sort(Comparator.comparing((Map<String, String> ad) -> ad.get("created"))
+				.thenComparingDouble(ad -> number(ad.get("id"))).reversed());
 		return adList(found, p, base);
 	}
 
@@ -505,7 +502,8 @@ public class ClassifiedsServer {
 
 	private static final String[] WATCH_FIELDS = { "watch", "price_from", "price_to", "duration", "currency" };
 
-	private String placeWatch(Map<String, String> p) {
+	/** A watch keeps the market whose currency it names (the app sends no market with it). */
+	private String placeWatch(Map<String, String> p, Element market) {
 		if (userById(p.get("user")) == null || empty(p.get("watch"))) {
 			return error(400);
 		}
@@ -515,19 +513,27 @@ public class ClassifiedsServer {
 		}
 		watch.put("id", String.valueOf(mNextId++));
 		watch.put("user", p.get("user"));
+		watch.put("l", market.getAttribute("code"));
+		for (Element each : mMarkets.values()) {
+			for (Element currency : children(each, "currency")) {
+				if (currency.getAttribute("code").equals(p.get("currency"))) {
+					watch.put("l", each.getAttribute("code"));
+				}
+			}
+		}
 		watch.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		mWatches.add(watch);
 		return "<watch id=\"" + watch.get("id") + "\"/>";
 	}
 
-	private String watchList(Map<String, String> p) {
+	private String watchList(Map<String, String> p, Element market) {
 		Map<String, String> user = user(p);
 		if (user == null) {
 			return error(401);
 		}
 		StringBuilder xml = new StringBuilder("<watch_list>");
 		for (Map<String, String> watch : mWatches) {
-			if (watch.get("user").equals(user.get("id"))) {
+			if (watch.get("user").equals(user.get("id")) && market.getAttribute("code").equals(watch.get("l"))) {
 				Map<String, String> shown = new HashMap<String, String>(watch);
 				shown.put("value", watch.get("watch"));
 				xml.append(element("watch", shown, "id", "value", "price_from", "price_to", "duration", "date", "currency"));

@@ -78,9 +78,9 @@ public class CreateAdTest extends ServerTestCase {
 	private void fillForm() {
 		click(R.id.create_ad_cat_button);
 		ListView categories = (ListView) current();
-		categories.performItemClick(null, 3, 3);
+		categories.performItemClick(null, 2, 2);
 		back();
-		categories.performItemClick(null, 3, 3);
+		categories.performItemClick(null, 2, 2);
 		ListView home = (ListView) current();
 		home.performItemClick(null, 0, 0);
 		enterText(R.id.create_ad_title_button, title);

@@ -221,7 +221,8 @@ public class ManageAdsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void marketGridMarksSelectionAndSwitchesMarket() {
+	public void marketGridMarksSelectionAndSwitchesMyAdsToThatMarket() {
+		placeAd(word + " sv", false);
 		click(R.id.BtnMarketSelect);
 		GridView grid = (GridView) current().findViewById(R.id.ListViewMyAds);
 		View sweden = grid.getAdapter().getView(0, null, grid);
@@ -232,6 +233,13 @@ public class ManageAdsTest extends ServerTestCase {
 		assertEquals("en_GB", data.getSelectedMarket().getCode());
 		assertEquals("en_GB", data.loadMarketCode());
 		assertEquals("London", GlobalData.getLocationNameFromId(21));
+		AdItem uk = new AdItem(word + " uk", "Steel", "20", 21, 2042, 3, 3, null, null);
+		uk.mAdType = "selling";
+		assertEquals(0, service.requestUploadAd(app, uk));
+		click(R.id.BtnMyAds);
+		ListView ads = (ListView) current().findViewById(R.id.ListViewMyAds);
+		assertEquals(1, ads.getAdapter().getCount());
+		assertEquals(word + " uk", ((AdItem) ((Dictionary) ads.getAdapter().getItem(0)).getDictionaryItem()).mTitle);
 	}
 
 	@Test

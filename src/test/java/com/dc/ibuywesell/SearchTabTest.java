@@ -223,7 +223,7 @@ public class SearchTabTest extends ServerTestCase {
 		open();
 		search.findViewById(R.id.btnsearch_category).performClick();
 		ListView categories = (ListView) flipper().getCurrentView();
-		click(categories, 1);
+		click(categories, 0);
 		ListView vehicles = (ListView) flipper().getCurrentView();
 		assertEquals(3, vehicles.getAdapter().getCount());
 		click(vehicles, 0);

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the server replacement in this process and loads the Swedish market's lists into
- * GlobalData, as the app does at start.
+ * Starts the server replacement in this process and loads the Swedish market's lists and its
+ * all-categories id into GlobalData, as the app does when the market is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
@@ -46,6 +46,7 @@ public abstract class ServerTestCase {
 		service.requestCategoryList(app, true);
 		service.requestCurrencyList(app, true);
 		service.requestConditionList(app, true);
+		service.requestCategoryID(app);
 	}
 
 	protected static void idle() {

@@ -41,12 +41,13 @@ public class NetworkServiceTest extends ServerTestCase {
 		assertEquals(6, data.getMarketList().size());
 		assertEquals("Sverige", data.getMarketListStrings()[0]);
 		assertEquals("Stockholm", GlobalData.getLocationNameFromId(12));
-		assertEquals(9, GlobalData.getCategoryDictionary().getNbrOfChildren());
+		assertEquals(8, GlobalData.getCategoryDictionary().getNbrOfChildren());
 		assertEquals("Vehicles", GlobalData.findCategoryById(385).mName);
 		assertEquals(" kr", data.getCurrencyById(1).getSymbol());
 		assertEquals("Used", data.getConditionById(3).getName());
 		service.requestCategoryID(app);
-		assertEquals(0, data.mSearchItem.getCategoryId());
+		assertEquals(384, data.mSearchItem.getCategoryId());
+		assertEquals(1, search("Oak dining table", 384).getNbrOfChildren());
 		assertEquals(0, service.requestLastModifiedRequest(app));
 	}
 
