@@ -7,16 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CreateAdTest extends ServerTestCase {
@@ -191,7 +191,9 @@ public class CreateAdTest extends ServerTestCase {
 		press(latest(), Dialog.BUTTON_POSITIVE);
 		Intent preview = shadowOf(create).getNextStartedActivity();
 		assertEquals(ImageViewActivity.class.getName(), preview.getComponent().getClassName());
-		assertNotNull(preview.getByteArrayExtra("ImageRequest"));
+		ImageView shown = (ImageView) Robolectric.buildActivity(ImageViewActivity.class, preview).setup().get()
+				.findViewById(R.id.imagePreview);
+		assertEquals(480, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		click(R.id.create_ad_picture_image_view3);
 		press(latest(), Dialog.BUTTON_NEGATIVE);
 		press(latest(), Dialog.BUTTON_POSITIVE);

@@ -36,7 +36,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ManageAdsTest extends ServerTestCase {
@@ -147,7 +146,8 @@ public class ManageAdsTest extends ServerTestCase {
 
 	@Test
 	public void favouritesDetailContactTipAndRemove() {
-		AdItem seed = onServer("Volvo 240 GL");
+		placeAd(word, true);
+		AdItem seed = onServer(word);
 		service.requestAdImageList(app, seed);
 		FavoriteAdsDbManager.get().addWatchlistItem(seed, 0);
 		click(R.id.BtnFavoriteAdsList);
@@ -157,13 +157,13 @@ public class ManageAdsTest extends ServerTestCase {
 				favourites.getAdapter().getItemId(0));
 		idle();
 		View detail = current();
-		assertEquals("Volvo 240 GL", ((TextView) detail.findViewById(R.id.TextViewTitle)).getText().toString());
+		assertEquals(word, ((TextView) detail.findViewById(R.id.TextViewTitle)).getText().toString());
 		assertEquals("Used", ((TextView) detail.findViewById(R.id.TextViewCondition)).getText().toString());
 		assertNotNull(((Gallery) detail.findViewById(R.id.buy_info_gallery)).getAdapter());
 
 		detail.findViewById(R.id.btnTipAFriend).performClick();
 		Intent tip = shadowOf(manage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(tip.getStringExtra(Intent.EXTRA_TEXT).contains("Volvo 240 GL"));
+		assertTrue(tip.getStringExtra(Intent.EXTRA_TEXT).contains(word));
 
 		detail.findViewById(R.id.btnRequestBuy).performClick();
 		View form = current();
@@ -176,6 +176,13 @@ public class ManageAdsTest extends ServerTestCase {
 		List<Map<String, String>> contacts = server.contacts(String.valueOf(seed.getAdId()));
 		assertEquals(message, contacts.get(contacts.size() - 1).get("message"));
 
+		service.requestRemoveAd(app, data.mUserEmail, data.mUserPasswordMD5, seed);
+		detail.findViewById(R.id.btnRequestBuy).performClick();
+		((EditText) current().findViewById(R.id.req_buy_message)).setText(message);
+		current().findViewById(R.id.btnReqSend).performClick();
+		assertEquals(manage.getString(R.string.dialog_request_buy_done_failed_message), shadowOf(latest()).getMessage());
+
+		back();
 		back();
 		back();
 		longClick(favourites, 0);

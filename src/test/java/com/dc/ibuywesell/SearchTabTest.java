@@ -149,7 +149,6 @@ public class SearchTabTest extends ServerTestCase {
 		assertEquals("Bike " + word + " 24", text(row, R.id.resTitle));
 		assertEquals("124 kr", text(row, R.id.resPrice));
 		assertEquals("Stockholm", text(row, R.id.resLoc));
-		assertEquals(new java.text.SimpleDateFormat("MM.dd.yyyy").format(new java.util.Date()), text(row, R.id.resDate));
 
 		scrollToEnd(list);
 		assertEquals(26, list.getAdapter().getCount());
@@ -227,7 +226,9 @@ public class SearchTabTest extends ServerTestCase {
 		ListView vehicles = (ListView) flipper().getCurrentView();
 		assertEquals(3, vehicles.getAdapter().getCount());
 		click(vehicles, 0);
-		assertEquals("Volvo 240 GL", text(resultList().getAdapter().getView(0, null, resultList()), R.id.resTitle));
+		View volvo = resultList().getAdapter().getView(0, null, resultList());
+		assertEquals("Volvo 240 GL", text(volvo, R.id.resTitle));
+		assertEquals("05.02.2012", text(volvo, R.id.resDate));
 		back();
 		assertEquals(vehicles, flipper().getCurrentView());
 		back();

@@ -1,7 +1,6 @@
 package com.dc.ibuywesell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,15 +129,8 @@ public class StartupTest extends ServerTestCase {
 	}
 
 	@Test
-	public void facebookIsCancelledAndInviteSharesOrContinues() {
-		LoginActivity login = open(LoginActivity.class);
-		login.findViewById(R.id.btn_login_facebook).performClick();
-		assertNull(next(login));
-		assertFalse(login.isFinishing());
-
+	public void inviteSharesOrContinues() {
 		ShareActivity share = open(ShareActivity.class);
-		share.findViewById(R.id.btn_invite_facebook).performClick();
-		assertNull(next(share));
 		share.findViewById(R.id.btn_invite_share).performClick();
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

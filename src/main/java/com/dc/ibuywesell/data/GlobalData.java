@@ -170,7 +170,6 @@ public class GlobalData {
 	public void saveUserLocationInfo(int id, String name) {
 		mUserLocationId = id;
 		SharedPreferencesWrapper.saveInt(mAppContext, "user_location_id", id);
-		SharedPreferencesWrapper.saveString(mAppContext, "user_location_name", name);
 	}
 
 	/* ---- application ---- */

@@ -9,10 +9,6 @@ import android.widget.TabHost;
  */
 public class MyTabHost extends TabHost {
 
-	public MyTabHost(Context context) {
-		super(context);
-	}
-
 	public MyTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
