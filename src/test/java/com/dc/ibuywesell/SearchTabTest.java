@@ -41,7 +41,6 @@ import com.zaldavik.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,7 +100,7 @@ public class SearchTabTest extends ServerTestCase {
 	}
 
 	private static CharSequence latestTitle() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+		return shadowOf(latest()).getTitle();
 	}
 
 	private static String text(View root, int id) {
@@ -161,12 +160,10 @@ public class SearchTabTest extends ServerTestCase {
 		back();
 		searchFor("nothing" + word);
 		assertEquals(search.getString(R.string.dialog_no_search_result_found_title), latestTitle());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle();
-		AlertDialog watch = ShadowAlertDialog.getLatestAlertDialog();
+		press(latest(), Dialog.BUTTON_POSITIVE);
+		AlertDialog watch = latest();
 		assertEquals("nothing" + word, text(watch.getWindow().getDecorView(), R.id.EditTextWatchTerm));
-		watch.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(watch, Dialog.BUTTON_POSITIVE);
 		assertEquals(search.getString(R.string.dialog_not_complete_title), latestTitle());
 		((EditText) watch.findViewById(R.id.EditTextWatchPriceFrom)).setText("10");
 		((EditText) watch.findViewById(R.id.EditTextWatchPriceTo)).setText("90");

@@ -31,7 +31,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -76,7 +75,7 @@ public class StartupTest extends ServerTestCase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		SplashActivity splash = open(SplashActivity.class);
 		assertEquals(app.getString(R.string.connection_error_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(latest()).getTitle());
 		assertNull(next(splash));
 	}
 
@@ -89,7 +88,7 @@ public class StartupTest extends ServerTestCase {
 		type(login, R.id.password_edit, "bad");
 		login.findViewById(R.id.btn_login_ok).performClick();
 		assertEquals(app.getString(R.string.dialog_login_failed_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(latest()).getTitle());
 		assertNull(next(login));
 		type(login, R.id.password_edit, "pw");
 		login.findViewById(R.id.btn_login_ok).performClick();
@@ -108,7 +107,7 @@ public class StartupTest extends ServerTestCase {
 		assertEquals(Color.RED, ((EditText) signUp.findViewById(R.id.lastname_edit)).getCurrentTextColor());
 		assertEquals(Color.BLACK, ((EditText) signUp.findViewById(R.id.firstname_edit)).getCurrentTextColor());
 		assertEquals(app.getString(R.string.dialog_not_complete_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(latest()).getTitle());
 
 		type(signUp, R.id.lastname_edit, "Buyer");
 		type(signUp, R.id.password_edit, "pw");
@@ -119,7 +118,7 @@ public class StartupTest extends ServerTestCase {
 		assertEquals(app.getString(R.string.dialog_signup_title),
 				shadowOf((ProgressDialog) shown.get(shown.size() - 2)).getTitle());
 		assertEquals(app.getString(R.string.dialog_login_failed_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(latest()).getTitle());
 		assertNull(next(signUp));
 
 		type(signUp, R.id.email_edit, newEmail());
@@ -153,10 +152,10 @@ public class StartupTest extends ServerTestCase {
 		}
 		assertEquals("Search", shadowOf(tabs).getCurrentTabSpec().getTag());
 		assertEquals(app.getString(R.string.dialog_message_no_gps_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(latest()).getTitle());
 
 		shadowOf(main).clickMenuItem(android.view.Menu.NONE);
-		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog about = latest();
 		assertEquals("About", shadowOf(about).getTitle());
 		View aboutView = shadowOf(about).getView();
 		WebView text = (WebView) aboutView.findViewById(R.id.aboutText);
