@@ -137,6 +137,19 @@ public class SearchTabTest extends ServerTestCase {
 	}
 
 	@Test
+	public void laterStartWithStoredMarketSearchesAllCategories() {
+		data.saveMarket("Sverige");
+		data.setSelectedMarket(null);
+		data.mSearchItem.setCategoryId(0);
+		com.dc.ibuywesell.data.GlobalData.LIMITED_VERSION_EMPTY_FREE_TEXT_SEARCH_ID = 0;
+		open();
+		searchFor("Oak dining");
+		ListView list = resultList();
+		assertEquals("Oak dining table", text(list.getAdapter().getView(0, null, list), R.id.resTitle));
+		assertEquals(384, data.mSearchItem.getCategoryId());
+	}
+
+	@Test
 	public void freeTextSearchListsPagesAndOffersWatchWhenEmpty() {
 		String word = "w" + System.nanoTime();
 		placeAds(word, 25);

@@ -46,6 +46,8 @@ public class MarketDataRefreshTask extends AbstractSyncTask
 
       publishProgress(ctx.getString(R.string.txt_splash_view_loading_text));
 
+      networkService.requestCategoryID(ctx);
+
       // User information loads last, after all lists.
       globalData.loadUserInformation(ctx);
 
