@@ -231,6 +231,7 @@ public class CreateAdTest extends ServerTestCase {
 		assertEquals(create.getString(R.string.dialog_upload_image_failed_message), shadowOf(latest()).getMessage());
 		AdItem placed = findOnServer();
 		assertEquals(0, NetworkService.getInstance().requestAdImageList(app, placed).size());
+		NetworkService.getInstance().requestUploadAd(app, data.mCreateAdItem); // a later ad: the retry keeps its own id
 		data.mUserPasswordMD5 = pass;
 		press(latest(), Dialog.BUTTON_POSITIVE);
 		assertEquals(1, NetworkService.getInstance().requestAdImageList(app, placed).size());

@@ -45,6 +45,14 @@ public abstract class AbstractSyncTask extends AsyncTask<Void, String, Void>
    }
 
    @Override
+   protected void onProgressUpdate(String... values)
+   {
+      // A published message replaces the one the dialog shows; a bare publishProgress keeps it.
+      if (values.length > 0)
+         mProgressDlg.setMessage(values[0]);
+   }
+
+   @Override
    protected void onPostExecute(Void result)
    {
       // The dialog is dismissed only here, so a subclass overriding onPostExecute must call super.

@@ -133,9 +133,9 @@ public class FavoriteAdsDbManager {
 		// The cast throws ClassCastException if getAdImagesObjects returns a List that is not an
 		// ArrayList.
 		ArrayList<AdImageObject> adImageList = (ArrayList<AdImageObject>) adItem.getAdImagesObjects();
-		// With a null or empty image list, earlier image rows for this ad are kept, since the
-		// delete below runs only when new images exist.
-		if (adImageList != null && adImageList.size() > 0)
+		// With a null image list, earlier image rows for this ad are kept; an empty one clears
+		// them.
+		if (adImageList != null)
 		{
 			// remove all previous watchlist item images 
 			mDb.delete(TABLE_NAME_IMAGE, KEY_AD_ID + "=" +

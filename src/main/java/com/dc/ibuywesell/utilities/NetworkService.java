@@ -345,6 +345,7 @@ public class NetworkService extends NetworkServiceBaseClass
 		boolean status = XmlWrapper.parseEditAdResult(in);    
 		
 		int ret = 100;
+		boolean failed = false;
 		for (int i=0; i<3; i++)
 		{
 			byte[] img_data = globData.getEditPicData(i);
@@ -353,6 +354,7 @@ public class NetworkService extends NetworkServiceBaseClass
 			{
 				System.out.println("UploadAdRequest.run() WRITE IMAGE REQ START status= " + ret);
 				ret = doPlacingImageRequest(img_data, adItem.getAdId(), globData.mUserEmail, globData.mUserPasswordMD5);
+				failed |= ret != 100;
 				System.out.println("UploadAdRequest.run() WRITE IMAGE REQ END staus= " + ret);
 			}
 		}
@@ -360,14 +362,15 @@ public class NetworkService extends NetworkServiceBaseClass
 		if (video_data != null)
 		{
 			ret = doPlacingVideoRequest(video_data, adItem.getAdId(), adItem, globData.mUserEmail, globData.mUserPasswordMD5);
+			failed |= ret != 100;
 		}
-		if (ret == 100)
+		if (ret == 100 && !failed)
 		{
 			globData.mCreateAdItem.setAdId(adItem.getAdId());
 		}
 		
 		
-		return status;
+		return status && !failed;
 	}
 
 	public boolean requestEditWatch(Context context, String mEmail, String mPassMD5, WatchListItem mItem)
@@ -627,6 +630,7 @@ public class NetworkService extends NetworkServiceBaseClass
 			if (mAdId != -1)
 			{
 				int ret = 100;
+				boolean failed = false;
 				for (int i=0; i<3; i++)
 				{
 					byte[] img_data = globData.getPicData(i);
@@ -635,6 +639,7 @@ public class NetworkService extends NetworkServiceBaseClass
 					{
 						System.out.println("UploadAdRequest.run() WRITE IMAGE REQ START status= " + ret);
 						ret = doPlacingImageRequest(img_data, mAdId, globData.mUserEmail, globData.mUserPasswordMD5);
+						failed |= ret != 100;
 						System.out.println("UploadAdRequest.run() WRITE IMAGE REQ END staus= " + ret);
 					}
 				}
@@ -642,9 +647,10 @@ public class NetworkService extends NetworkServiceBaseClass
 				if (video_data != null)
 				{
 					ret = doPlacingVideoRequest(video_data, mAdId, adItem, globData.mUserEmail, globData.mUserPasswordMD5);
+					failed |= ret != 100;
 				}
 				
-				if (ret == 100)
+				if (ret == 100 && !failed)
 				{
 					result = 0;
 					globData.mCreateAdItem.setAdId(mAdId);
@@ -662,17 +668,19 @@ public class NetworkService extends NetworkServiceBaseClass
 		else if (type == TYPE_UPLOAD_IMAGE)
 		{
 			int ret = -1;
+			boolean failed = false;
 			for (int i=0; i<3; i++)
 			{
 				byte[] img_data = globData.getPicData(i);
 				if (img_data != null)
 				{
 					System.out.println("UploadAdRequest.run() WRITE IMAGE REQ START status= " + ret);
-					ret = doPlacingImageRequest(img_data, mAdId, globData.mUserEmail, globData.mUserPasswordMD5);
+					ret = doPlacingImageRequest(img_data, adId, globData.mUserEmail, globData.mUserPasswordMD5);
+					failed |= ret != 100;
 					System.out.println("UploadAdRequest.run() WRITE IMAGE REQ END staus= " + ret);
 				}
 			}
-			if (ret == 100)
+			if (ret == 100 && !failed)
 			{
 				result = 1;
 			}
@@ -770,6 +778,10 @@ public class NetworkService extends NetworkServiceBaseClass
 	    {
 	        e.printStackTrace();
 	    }
+	    finally
+	    {
+	        httpclient.getConnectionManager().shutdown();
+	    }
 	    
 		return status;
 	}
@@ -826,6 +838,10 @@ public class NetworkService extends NetworkServiceBaseClass
 	    {
 	        e.printStackTrace();
 	    }
+	    finally
+	    {
+	        httpclient.getConnectionManager().shutdown();
+	    }
 	    
 		return status;
 	}
@@ -870,7 +886,7 @@ public class NetworkService extends NetworkServiceBaseClass
 			globData.mUserPasswordMD5 = userIdAndMD5[1];
 			globData.mUserEmail = user.mEmail;
 			globData.mUserPhone = user.mPhoneNr;
-			globData.mUserID = user.mUserId;
+			globData.mUserID = userIdAndMD5[0];
 			globData.saveUserInformation();
 			ret = true;
 			Log.i("iBuyweSell", "userName= " + globData.mUserName + " email= " + globData.mUserEmail + " phone= " + globData.mUserPhone);

@@ -64,11 +64,14 @@ public abstract class NetworkServiceBaseClass {
 					// endings become LF and a last line gains a newline.
 					BufferedReader r = new BufferedReader(new InputStreamReader(in));
 					String line;
-					while ((line = r.readLine()) != null) {
-						out.write(line.getBytes());
-						out.write(("\n").getBytes());
+					try {
+						while ((line = r.readLine()) != null) {
+							out.write(line.getBytes());
+							out.write(("\n").getBytes());
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 					
 					in = ctx.openFileInput(cachedDataFileName);	 				
 				}

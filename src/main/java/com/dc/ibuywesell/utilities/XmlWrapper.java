@@ -72,7 +72,7 @@ public class XmlWrapper {
 							String atValue = xpp.getAttributeValue(i);
 							if (atName.equals("last_modified")) {
 								// The list's time stamp goes to global state before any category
-								// is read and stays set even if the parse fails later.
+								// is read; a later parse failure clears it again.
 								GlobalData.setCategoryLastModified(atValue);
 							}
 						}
@@ -133,7 +133,9 @@ public class XmlWrapper {
 			}
 		} catch (Exception e) {
 			// A malformed document or a non-numeric id ends the parse here. The items added so far
-			// stay in both the tree and the flat list.
+			// stay in both the tree and the flat list, and the cleared time stamp has the list
+			// fetched again.
+			GlobalData.setCategoryLastModified(null);
 			e.printStackTrace();
 		}
 		// Every subcategory end tag moves back up one level, so once each subcategory start has
@@ -194,6 +196,7 @@ public class XmlWrapper {
 				eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			GlobalData.setLocationLastModified(null);
 			e.printStackTrace();
 		}
 		// Copies into a typed array; an empty list gives a zero-length array, never null.
@@ -260,6 +263,7 @@ public class XmlWrapper {
 				eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			GlobalData.setCurrencyListLastModified(null);
 			e.printStackTrace();
 		}
 		// Same result shape as the place list: a zero-length array when nothing was read.
@@ -311,6 +315,7 @@ public class XmlWrapper {
 				eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			GlobalData.setConditionListLastModified(null);
 			e.printStackTrace();
 		}
 		ConditionItem[] conditions = new ConditionItem[list.size()];
@@ -711,11 +716,11 @@ public class XmlWrapper {
 	 * 
 	 * @param in
 	 *            InputStream
-	 * @return int - code of the error element, 100 if there is none.
+	 * @return int - code of the error element, 100 if there is none, -1 if the reply does not parse.
 	 */
 	public static int parsePlaceImageReplyCode(InputStream in) {
 		// 100 stands for no error element. With several error elements the last code read wins,
-		// and a failed parse returns the last code read before the failure.
+		// and a failed parse returns -1.
 		int status_code = 100;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -741,6 +746,7 @@ public class XmlWrapper {
 
 			}
 		} catch (Exception e) {
+			status_code = -1;
 			e.printStackTrace();
 		}
 		return status_code;
@@ -751,11 +757,11 @@ public class XmlWrapper {
 	 * 
 	 * @param in
 	 *            InputStream
-	 * @return int (code of the error element, 100 if there is none)
+	 * @return int (code of the error element, 100 if there is none, -1 if the reply does not parse)
 	 */
 	public static int parseContactSellerReplyCode(InputStream in) {
 		// Same rule as the image reply: 100 when no error element is present, otherwise the last
-		// code read.
+		// code read, and -1 for a failed parse.
 		int status_code = 100;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -786,6 +792,7 @@ public class XmlWrapper {
 
 			}
 		} catch (Exception e) {
+			status_code = -1;
 			e.printStackTrace();
 		}
 		return status_code;
@@ -796,7 +803,7 @@ public class XmlWrapper {
 	 * 
 	 * @param in
 	 *            InputStream
-	 * @return boolean (false if the error code is 400, else true).
+	 * @return boolean (false if the error code is 400 or the reply does not parse, else true).
 	 */
 	public static boolean parseEditAdResult(InputStream in) {
 		int status_code = 100;
@@ -832,9 +839,10 @@ public class XmlWrapper {
 
 			}
 		} catch (Exception e) {
+			status_code = 400;
 			e.printStackTrace();
 		}
-		// Only code 400 counts as failure. Any other code, no error element, or a failed parse
+		// Code 400 and a failed parse count as failure. Any other code, or no error element,
 		// gives true.
 		return status_code == 400 ? false : true;
 	}
@@ -901,7 +909,7 @@ public class XmlWrapper {
 
 	/**
 	 * Method for parsing the status of a watch modification; FALSE if the
-	 * error code is 400 and TRUE otherwise.
+	 * error code is 400 or the reply does not parse, and TRUE otherwise.
 	 * 
 	 * @param in
 	 *            InputStream
@@ -939,9 +947,10 @@ public class XmlWrapper {
 
 			}
 		} catch (Exception e) {
+			status_code = 400;
 			e.printStackTrace();
 		}
-		// As in parseEditAdResult, only code 400 gives false.
+		// As in parseEditAdResult, only code 400 or a failed parse gives false.
 		return status_code == 400 ? false : true;
 	}
 
