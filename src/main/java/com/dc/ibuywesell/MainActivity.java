@@ -80,9 +80,8 @@ public class MainActivity extends MyTabActivity implements LocationListener {
 		
 		//get Application version		
 		try{
-			// The package name is fixed here. If no installed package has this name, the version
-			// stays "unknown".
-			PackageInfo pInfo = getPackageManager().getPackageInfo("com.dc.ibuywesell", PackageManager.GET_META_DATA);
+			// If the package cannot be looked up, the version stays "unknown".
+			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if (pInfo != null){
 				// A null versionName becomes the text "null", not "unknown".
 				mAppVersionNumber = "" + pInfo.versionName;
@@ -100,8 +99,7 @@ public class MainActivity extends MyTabActivity implements LocationListener {
 		List<ResolveInfo> list = getPackageManager().queryIntentActivities(sendIntent, 0);
 		for(ResolveInfo entry : list)
 		{
-		  // The cast assumes loadLabel returns a String.
-		  Log.i("iBuyWeSell: " ,(String) entry.loadLabel(getPackageManager()));
+		  Log.i("iBuyWeSell: " ,entry.loadLabel(getPackageManager()).toString());
 		}
 		
 		GlobalData.setShareProvidersList(list);		
@@ -325,6 +323,14 @@ public class MainActivity extends MyTabActivity implements LocationListener {
        
 
         return dialog;
+    }
+    
+    @Override
+    protected void onResume()
+    {
+    	super.onResume();
+    	// Location updates stopped in onPause start again.
+    	setGpsStatusFromSettings(mGpsIsEnabled, mNetworkPositioningIsEnabled);
     }
     
     @Override

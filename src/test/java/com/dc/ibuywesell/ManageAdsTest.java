@@ -36,12 +36,15 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ManageAdsTest extends ServerTestCase {
 
 	private final NetworkService service = NetworkService.getInstance();
 	private MainActivity main;
+	private ActivityController<TabManageAdsActivity> manageTab;
 	private TabManageAdsActivity manage;
 	private String word;
 
@@ -51,7 +54,8 @@ public class ManageAdsTest extends ServerTestCase {
 		service.requestSignup(app, "Ann", "Seller", "pw", newEmail(), "0701");
 		word = "lamp" + System.nanoTime();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		manage = Robolectric.buildActivity(TabManageAdsActivity.class).setup().get();
+		manageTab = Robolectric.buildActivity(TabManageAdsActivity.class).setup();
+		manage = manageTab.get();
 	}
 
 	private void click(int id) {
@@ -172,6 +176,8 @@ public class ManageAdsTest extends ServerTestCase {
 		String message = "Favourite question " + word;
 		((EditText) form.findViewById(R.id.req_buy_message)).setText(message);
 		form.findViewById(R.id.btnReqSend).performClick();
+		assertEquals(manage.getString(R.string.dialog_request_buy_message), shadowOf(latest()).getMessage());
+		idle();
 		assertEquals(manage.getString(R.string.dialog_request_buy_done_message), shadowOf(latest()).getMessage());
 		List<Map<String, String>> contacts = server.contacts(String.valueOf(seed.getAdId()));
 		assertEquals(message, contacts.get(contacts.size() - 1).get("message"));
@@ -180,21 +186,27 @@ public class ManageAdsTest extends ServerTestCase {
 		detail.findViewById(R.id.btnRequestBuy).performClick();
 		((EditText) current().findViewById(R.id.req_buy_message)).setText(message);
 		current().findViewById(R.id.btnReqSend).performClick();
+		idle();
 		assertEquals(manage.getString(R.string.dialog_request_buy_done_failed_message), shadowOf(latest()).getMessage());
 
-		back();
 		back();
 		back();
 		longClick(favourites, 0);
 		press(latest(), Dialog.BUTTON_POSITIVE);
 		assertEquals(0, FavoriteAdsDbManager.get().fetchWatchlistItems().getCount());
 		assertNull(current().findViewById(R.id.ListViewFavorites));
+
+		FavoriteAdsDbManager.get().addWatchlistItem(seed, 0); // saved again from the Search tab
+		manageTab.pause().resume();
+		assertEquals(1, ((ListView) current().findViewById(R.id.ListViewFavorites)).getAdapter().getCount());
 	}
 
 	@Test
 	public void watchlistAddEditAndRemove() {
 		service.requestPlaceWatch(app, data.mUserID, new WatchListItem("", "chair", "10", "50", 1, 7L, ""));
-		click(R.id.BtnWatchlist);
+		manage.findViewById(R.id.BtnWatchlist).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // progress dialog 19, while the list loads
+		idle();
 		ListView watches = (ListView) current().findViewById(R.id.ListViewWatchlist);
 		View row = watches.getAdapter().getView(0, null, watches);
 		assertEquals("chair", ((TextView) row.findViewById(R.id.TextViewWatchTerm)).getText().toString());

@@ -24,10 +24,12 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dc.ibuywesell.activities.TabSearchActivity;
+import com.dc.ibuywesell.asynctasks.UpdateMarketRelatedTask;
 import com.dc.ibuywesell.entities.AdItem;
 import com.dc.ibuywesell.entities.SearchItem;
 import com.dc.ibuywesell.services.FavoriteAdsDbManager;
@@ -184,6 +186,15 @@ public class SearchTabTest extends ServerTestCase {
 		watch.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		assertEquals("nothing" + word, NetworkService.getInstance()
 				.requestWatchList(app, data.mUserEmail, data.mUserPasswordMD5).get(0).getValue());
+
+		data.setSelectedMarket(data.getMarketList().get(1)); // picked in the market grid: United Kingdom
+		new UpdateMarketRelatedTask(search).execute();
+		idle();
+		searchFor("nothing" + word);
+		press(latest(), Dialog.BUTTON_POSITIVE);
+		Spinner currency = (Spinner) latest().findViewById(R.id.SpinnerCurrency);
+		assertEquals(1, currency.getAdapter().getCount());
+		assertEquals(" £", currency.getSelectedItem());
 	}
 
 	@Test
@@ -222,6 +233,9 @@ public class SearchTabTest extends ServerTestCase {
 		assertEquals(search.getString(R.string.dialog_not_complete_title), latestTitle());
 		((EditText) form.findViewById(R.id.req_buy_message)).setText("Is it still for sale?");
 		form.findViewById(R.id.btnReqSend).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // progress dialog 20, while the request runs
+		assertEquals(search.getString(R.string.dialog_request_buy_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		idle();
 		assertEquals(search.getString(R.string.dialog_request_buy_done_title), latestTitle());
 		assertEquals("Is it still for sale?",
 				server.contacts(String.valueOf(data.mSelectedAdItem.getAdId())).get(0).get("message"));

@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -145,7 +148,15 @@ public class StartupTest extends ServerTestCase {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ResolveInfo mail = new ResolveInfo(); // a sharing app whose label is styled text
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "org.example.mail";
+		mail.activityInfo.name = "org.example.mail.Send";
+		mail.nonLocalizedLabel = new SpannableString("Mail");
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+				.addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), mail);
 		MainActivity main = open(MainActivity.class);
+		assertEquals(1, GlobalData.getShareProvidersList().size());
 		TabHost tabs = main.getTabHost();
 		for (String tag : new String[] { "Create Ad", "Search", "Manage Ads" }) {
 			assertNotNull(shadowOf(tabs).getSpecByTag(tag));

@@ -661,7 +661,9 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 				matrix.postScale(scaleWidth, scaleHeight);
 				this.thumb = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 						matrix, true);
-				bitmap.recycle();
+				// A 60x60 source comes back as the thumbnail itself.
+				if (this.thumb != bitmap)
+					bitmap.recycle();
 				Log.i("iBuyweSell", "DecodeBitmapTask.run() thumb = "
 						+ this.thumb);
 				publishProgress();

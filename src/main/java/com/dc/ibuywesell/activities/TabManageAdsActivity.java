@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -749,7 +750,9 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									
+									MarketListItem marketListItem = (MarketListItem) globalData.getMarketList().get(which);
+									setSelectedMarket(marketListItem);
+									globalData.saveMarket(marketListItem.getMarket());
 									new UpdateMarketRelatedTask(TabManageAdsActivity.this).execute();
 								}
 							}).setCancelable(false)
@@ -898,7 +901,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 
 		case R.id.BtnWatchlist:
 
-			WatchlistView watchlistView = (WatchlistView) mAdManagerController
+			final WatchlistView watchlistView = (WatchlistView) mAdManagerController
 					.getView(3);
 
 			showDialog(19);
@@ -906,13 +909,22 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 			mViewFlipper.addView(watchlistView);
 			mViewFlipper.showNext();
 
-			NetworkService networkService = NetworkService.getInstance();
-			List<WatchListItem> watchListItems = networkService
-					.requestWatchList(this, mAppState.mUserEmail,
-							mAppState.mUserPasswordMD5);
-			// The cast requires requestWatchList to return an ArrayList, or a ClassCastException
-			// is thrown.
-			watchlistView.setResult((ArrayList<WatchListItem>) watchListItems);
+			// The list is fetched off the UI thread, so progress dialog 19 shows meanwhile.
+			new AsyncTask<Void, Void, List<WatchListItem>>() {
+				@Override
+				protected List<WatchListItem> doInBackground(Void... params) {
+					NetworkService networkService = NetworkService.getInstance();
+					return networkService.requestWatchList(TabManageAdsActivity.this,
+							mAppState.mUserEmail, mAppState.mUserPasswordMD5);
+				}
+
+				@Override
+				protected void onPostExecute(List<WatchListItem> watchListItems) {
+					// The cast requires requestWatchList to return an ArrayList, or a
+					// ClassCastException is thrown.
+					watchlistView.setResult((ArrayList<WatchListItem>) watchListItems);
+				}
+			}.execute();
 
 			break;
 

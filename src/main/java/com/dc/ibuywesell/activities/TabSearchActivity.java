@@ -117,6 +117,13 @@ public class TabSearchActivity extends MapActivity implements GestureDetector.On
         	
         	
         	WatchlistDialog.resetFields(watch, priceFrom, priceTo, duration);
+
+        	// The symbols follow the currency list of the market chosen since the dialog was built.
+        	Spinner priceCurrency = (Spinner)dialog.findViewById(R.id.SpinnerCurrency);
+        	ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, globalData.getCurrencySymbolsList());
+        	currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        	priceCurrency.setAdapter(currencyAdapter);
+        	priceCurrency.setSelection((globalData.getCurrencySymbolsList().length - 1), true);
             break;
         }
 	}

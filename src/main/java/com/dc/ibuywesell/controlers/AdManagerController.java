@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -232,6 +233,7 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 				view = mFavoriteAdsView;
 
 			} else { // no favorite ads
+				c.close();
 				// The empty-list view is inflated once and reused until updateView sets it back to
 				// null.
 				if(mNoWatchlistItemsView == null) 
@@ -309,13 +311,16 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 				mNoWatchlistItemsView = null;
 				mFavoriteAdsListAdapter.changeCursor(c);
 			} else {
-				// The empty layout is stored as mFavoriteAdsView, so getView returns it while no
-				// refresh is pending.
-				mFavoriteAdsView = View.inflate(mContext, R.layout.watchlist_layout, null);
+				// The list view and its adapter are dropped with the empty layout shown, so getView
+				// builds the favorites view anew and a later non-empty update builds a new list.
+				c.close();
+				mNoWatchlistItemsView = View.inflate(mContext, R.layout.watchlist_layout, null);
+				mFavoriteAdsView = null;
+				mFavoriteAdsListAdapter = null;
 				// Adding first and then removing index count-2 replaces the old last child, so the
 				// flipper never drops to zero children. From 2 children, the add makes 3 and index
 				// 1, the old list, is removed.
-				mViewFlipper.addView(mFavoriteAdsView);
+				mViewFlipper.addView(mNoWatchlistItemsView);
 				mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-2);
 			}
 			
@@ -623,10 +628,20 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 							
 							// Dialog 20 stays open until handleRequstBuyDone closes it.
 							mAdManagerActivity.showDialog(20);
-							int status = NetworkService.getInstance().requestBuyRequest(mContext, adItem.getAdId(),
-									name.getText().toString(), email.getText().toString(),
-									phone.getText().toString(), message.getText().toString());
-							handleRequstBuyDone(status);
+							final String[] fields = { name.getText().toString(), email.getText().toString(),
+									phone.getText().toString(), message.getText().toString() };
+							new AsyncTask<Void, Void, Integer>() {
+								@Override
+								protected Integer doInBackground(Void... params) {
+									return NetworkService.getInstance().requestBuyRequest(mContext, adItem.getAdId(),
+											fields[0], fields[1], fields[2], fields[3]);
+								}
+
+								@Override
+								protected void onPostExecute(Integer status) {
+									handleRequstBuyDone(status);
+								}
+							}.execute();
 						}
 					}
 				});
@@ -792,7 +807,7 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 			
 			if(mBitmapArray.size() == 2) 
 			{
-				mGallery.setSelection(2);
+				mGallery.setSelection(1);
 			}	
 
 			// Tells the gallery about the new item so getCount and getView pick it up.

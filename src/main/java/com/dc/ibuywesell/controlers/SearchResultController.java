@@ -431,7 +431,8 @@ public class SearchResultController implements AdapterView.OnItemClickListener
         {
             mMainSearchLayout.setVisibility(View.VISIBLE);
         }
-        if (mDictionary != null)
+        // Only leaving a nested list, a bare ListView, moves mDictionary back up.
+        if (mDictionary != null && mViewFlipper.getCurrentView() instanceof ListView)
         {
             if (mDictionary.getParentNode() != null)
             {
@@ -649,14 +650,27 @@ public class SearchResultController implements AdapterView.OnItemClickListener
 
                                     globalData.saveNotLoggedInUserInformation();
                                     mSearchActivity.showDialog(20);
-                                    NetworkService networkService = NetworkService.getInstance();
-                                    // The request runs synchronously inside the click handler. Its
-                                    // status goes straight to handleRequstBuyDone, which dismisses
-                                    // dialog 20, shown just above.
-                                    int requestBuyRequestStatus = networkService.requestBuyRequest(mContext, adItem.getAdId(), name
-                                            .getText().toString(), email.getText().toString(), phone.getText().toString(), message
-                                            .getText().toString());
-                                    handleRequstBuyDone(requestBuyRequestStatus);
+                                    final NetworkService networkService = NetworkService.getInstance();
+                                    final String[] fields = { name.getText().toString(), email.getText().toString(),
+                                            phone.getText().toString(), message.getText().toString() };
+                                    // The request runs off the UI thread while dialog 20, shown just
+                                    // above, is up. Its status goes to handleRequstBuyDone, which
+                                    // dismisses dialog 20.
+                                    new AsyncTask<Void, Void, Integer>()
+                                    {
+                                        @Override
+                                        protected Integer doInBackground(Void... params)
+                                        {
+                                            return networkService.requestBuyRequest(mContext, adItem.getAdId(), fields[0],
+                                                    fields[1], fields[2], fields[3]);
+                                        }
+
+                                        @Override
+                                        protected void onPostExecute(Integer requestBuyRequestStatus)
+                                        {
+                                            handleRequstBuyDone(requestBuyRequestStatus);
+                                        }
+                                    }.execute();
                                 } else
                                 {
                                     emailLabel.setTextColor(Color.RED);
@@ -965,6 +979,12 @@ public class SearchResultController implements AdapterView.OnItemClickListener
                                                  @Override
                                                  public void run()
                                                  {
+                                                     // An empty first page builds no list to update.
+                                                     if (listAdapter == null)
+                                                     {
+                                                         loadingMore = false;
+                                                         return;
+                                                     }
                                                      if (myListItems != null && myListItems.size() > 0)
                                                      {
                                                          for (String item : myListItems)
