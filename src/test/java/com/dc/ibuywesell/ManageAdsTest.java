@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,6 +32,8 @@ import com.dc.ibuywesell.utilities.GPUtils;
 import com.dc.ibuywesell.utilities.NetworkService;
 import com.zaldavik.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -139,8 +143,18 @@ public class ManageAdsTest extends ServerTestCase {
 		((EditText) latest().findViewById(R.id.dialog_1_edit)).setText(word + " renamed");
 		press(latest(), Dialog.BUTTON_POSITIVE);
 		click(R.id.create_ad_continue_button);
+		File clip = new File(app.getCacheDir(), "clip.mp4"); // recorded, then deleted again
+		new FileOutputStream(clip).close();
+		current().findViewById(R.id.create_ad_video_image_view).performClick();
+		press(latest(), Dialog.BUTTON_NEGATIVE);
+		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(clip)));
+		current().findViewById(R.id.create_ad_video_image_view).performClick();
+		press(latest(), Dialog.BUTTON_NEGATIVE);
+		press(latest(), Dialog.BUTTON_POSITIVE);
 		current().findViewById(R.id.create_ad_continue_button).performClick();
 		idle();
+		assertNull(onServer(word + " renamed").video);
 		assertEquals(word + " renamed", ((AdItem) ((Dictionary) ads.getAdapter().getItem(1)).getDictionaryItem()).mTitle);
 		longClick(ads, 1);
 		press(latest(), Dialog.BUTTON_POSITIVE);

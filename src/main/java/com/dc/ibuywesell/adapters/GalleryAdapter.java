@@ -43,7 +43,22 @@ public class GalleryAdapter extends BaseAdapter
 
    public Object getItem(int position)
    {
-      return appState.getThumbAdImage(position);
+      return appState.getThumbAdImage(slotAt(position));
+   }
+
+   /**
+    * The slot of the position-th filled thumbnail, so empty slots get no cell.
+    */
+   private int slotAt(int position)
+   {
+      for (int i = 0; i < 3; ++i)
+      {
+         if (appState.getThumbAdImage(i) != null && position-- == 0)
+         {
+            return i;
+         }
+      }
+      return -1;
    }
 
    public long getItemId(int position)
@@ -69,11 +84,11 @@ public class GalleryAdapter extends BaseAdapter
          imView = (ImageView) convertView;
       }
 
-      if (appState.getThumbAdImage(position) != null)
+      if (appState.getThumbAdImage(slotAt(position)) != null)
       {
          // Each bind builds a new rounded-corner copy of the stored thumbnail.
          imView.setImageBitmap(UIUtils.getRoundedCornerBitmap(appState
-               .getThumbAdImage(position)));
+               .getThumbAdImage(slotAt(position))));
       }
 
       return imView;

@@ -80,10 +80,14 @@ public class MarketSelectionAdapter extends BaseAdapter
 
       int flagImageID = mContext.getResources().getIdentifier("country_" + marketCode,
             "drawable", GlobalData.PACKAGE_NAME);
-      // getIdentifier returns 0 when no such drawable exists, and the icon is then left as it was.
+      // getIdentifier returns 0 when no such drawable exists, and the icon is then cleared.
       if (flagImageID != 0)
       {
          viewHolder.icon.setImageDrawable(mContext.getResources().getDrawable(flagImageID));
+      }
+      else
+      {
+         viewHolder.icon.setImageDrawable(null);
       }
 
 

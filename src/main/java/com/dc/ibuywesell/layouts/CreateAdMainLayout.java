@@ -102,7 +102,7 @@ public class CreateAdMainLayout extends LinearLayout {
 		// initialize summary view
 		createAdSummaryView = (CreateAdSummaryView) View.inflate(mParentActivity, R.layout.create_ad_summary, null);
 		// The summary page is built here but added to the flipper only when Continue succeeds.
-		createAdSummaryView.init(mParentActivity, this, mViewFlipper, mParentActivity, mAdToEdit != null);
+		createAdSummaryView.init(mParentActivity, this, viewFlipper, mParentActivity, mAdToEdit != null);
 
 		mCategoryTitle = (TextView) findViewById(R.id.create_ad_cat_title);
 		mCategoryTextView = (TextView) findViewById(R.id.create_ad_cat_text);
@@ -218,6 +218,8 @@ public class CreateAdMainLayout extends LinearLayout {
 					mHeadingTitle.setTextColor(0xFF3D3D3D);
 					mPriceTitle.setTextColor(0xFF3D3D3D);
 					mFreeTextTitle.setTextColor(0xFF3D3D3D);
+					mConditionTitle.setTextColor(0xFF3D3D3D);
+					mTypeTitle.setTextColor(0xFF3D3D3D);
 
 					AdItem adItem = globalData.mCreateAdItem;
 					// The shared create item is reset before filling so nothing from an earlier ad

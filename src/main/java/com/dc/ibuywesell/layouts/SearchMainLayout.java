@@ -71,6 +71,7 @@ public class SearchMainLayout extends LinearLayout implements TextView.OnEditorA
 		mDictionary = new Dictionary(null, null);
 		globalData = GlobalData.getInstance();
 		mCategoryListDialogVisible = false;
+		mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
 	public SearchMainLayout(Context context, AttributeSet attrs) {
@@ -82,8 +83,7 @@ public class SearchMainLayout extends LinearLayout implements TextView.OnEditorA
 		mDictionary = new Dictionary(null, null);
 		globalData = GlobalData.getInstance();
 		// Inflating from XML requires the context to be a TabSearchActivity. The one-argument
-		// constructor leaves the activity and input method manager unset until setSearchActivity
-		// is called.
+		// constructor leaves the activity unset until setSearchActivity is called.
 		mSearchActivity = (TabSearchActivity) context;
 
 		mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

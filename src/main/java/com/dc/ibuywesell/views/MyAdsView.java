@@ -49,11 +49,13 @@ public class MyAdsView extends LinearLayout implements AdapterView.OnItemClickLi
 
 	public void setSearchResult(Dictionary dictionary){
 		mDictionary = dictionary;
-		// An empty result sets no adapter or listeners and leaves any earlier adapter in place.
+		// An empty result sets no listeners and drops any earlier adapter.
 		if(mDictionary.getNbrOfChildren()>0) {
 			mListAds.setAdapter(new ListAdapter(mDictionary, mContext));
 			mListAds.setOnItemClickListener(this);
 			mListAds.setOnItemLongClickListener(this);
+		} else {
+			mListAds.setAdapter(null);
 		}
 	}
 

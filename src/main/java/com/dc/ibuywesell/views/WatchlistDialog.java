@@ -83,6 +83,7 @@ public class WatchlistDialog extends AlertDialog implements Authorizer {
   	    		// prefilled when editing.
   	    		if(!GPUtils.isNullOrEmpty(String.valueOf(item.getDuration())))
   	    			duration.setText(String.valueOf(item.getDuration()));
+  	    		currencyWatch.setSelection(globalData.getCurencyIndexById(item.getCurrency()), true);
   	    	}
   	    }
 		duration.setRawInputType(InputType.TYPE_CLASS_TEXT);

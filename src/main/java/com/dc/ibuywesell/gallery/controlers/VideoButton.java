@@ -50,7 +50,8 @@ public class VideoButton extends CustomButton {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.TITLE, "VID__100_" + System.currentTimeMillis());
 				Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10);
+				// The size limit is in bytes: 10 MB, as handleVideoCapture accepts.
+				cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10485760L);
 				cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 
 				// Adding buttonId to the request code lets the result be matched to this button.
@@ -95,7 +96,12 @@ public class VideoButton extends CustomButton {
 			}
 			globalData.setEditVideoData(null);
 		} else if (captureUri != null) {
-			globalData.setVideoData(null);
+			// A recorded video sits in the slot setVideoDataToGlobalSetting filled.
+			if (editMode) {
+				globalData.setEditVideoData(null);
+			} else {
+				globalData.setVideoData(null);
+			}
 		}
 
 		setImageDrawable(getResources().getDrawable(R.drawable.video_gallery_ad_button_background));
