@@ -234,8 +234,8 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 
 			} else { // no favorite ads
 				c.close();
-				// The empty-list view is inflated once and reused until updateView sets it back to
-				// null.
+				// The empty-list view is inflated once and reused until updateView replaces it or
+				// sets it back to null.
 				if(mNoWatchlistItemsView == null) 
 					mNoWatchlistItemsView = View.inflate(mContext, R.layout.watchlist_layout, null);
 
