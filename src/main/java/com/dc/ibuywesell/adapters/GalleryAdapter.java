@@ -84,11 +84,12 @@ public class GalleryAdapter extends BaseAdapter
          imView = (ImageView) convertView;
       }
 
-      if (appState.getThumbAdImage(slotAt(position)) != null)
+      int slot = slotAt(position);
+      if (appState.getThumbAdImage(slot) != null)
       {
          // Each bind builds a new rounded-corner copy of the stored thumbnail.
          imView.setImageBitmap(UIUtils.getRoundedCornerBitmap(appState
-               .getThumbAdImage(slotAt(position))));
+               .getThumbAdImage(slot)));
       }
 
       return imView;

@@ -364,7 +364,7 @@ public class NetworkService extends NetworkServiceBaseClass
 			ret = doPlacingVideoRequest(video_data, adItem.getAdId(), adItem, globData.mUserEmail, globData.mUserPasswordMD5);
 			failed |= ret != 100;
 		}
-		if (ret == 100 && !failed)
+		if (!failed)
 		{
 			globData.mCreateAdItem.setAdId(adItem.getAdId());
 		}
@@ -650,7 +650,7 @@ public class NetworkService extends NetworkServiceBaseClass
 					failed |= ret != 100;
 				}
 				
-				if (ret == 100 && !failed)
+				if (!failed)
 				{
 					result = 0;
 					globData.mCreateAdItem.setAdId(mAdId);
