@@ -604,8 +604,8 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 	}
 
 	/**
-	 * Decodes one image off the UI thread into a 60x60 thumbnail for slot idx. A null imgData
-	 * decodes nothing and publishes nothing.
+	 * Decodes one image off the UI thread into a 60x60 thumbnail for slot idx. A null imgData,
+	 * or bytes that do not decode, publish nothing.
 	 */
 	public class BitmapCompress extends AsyncTask<Void, String, Void> {
 		private byte[] imgData;
@@ -648,6 +648,8 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 						this.imgData.length);
 				Log.i("iBuyweSell", "DecodeBitmapTask.run() image bitmap= "
 						+ bitmap);
+				if (bitmap == null)
+					return null;
 
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
