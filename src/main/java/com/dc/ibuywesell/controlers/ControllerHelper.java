@@ -51,8 +51,8 @@ public class ControllerHelper {
     }
     
     /**
-     * Reads the "yyyy-MM-dd" date at the start of the text and returns "MM.dd.yyyy". Null or empty input gives an empty
-     * string.
+     * Reads the "yyyy-MM-dd" date at the start of the text and returns "MM.dd.yyyy". Null or
+     * empty input gives an empty string.
      */
     public static String formatDate(String mySqlDate) {
         String date= "";
