@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.dc.ibuywesell.MainActivity;
 import com.dc.ibuywesell.data.GlobalData;
 import com.dc.ibuywesell.layouts.CreateAdMainLayout;
 import com.dc.ibuywesell.utilities.NetworkService;
@@ -107,13 +108,13 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 
-		// The layout handles the key first. Back only resets the form and jumps to tab 1 when the
-		// layout declines it, and back is then reported as consumed.
+		// The layout handles the key first. Back only resets the form and jumps to the search tab
+		// when the layout declines it, and back is then reported as consumed.
 		if (!this.createAdMainLayout.handleKeyPress(keyCode, event)) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.globalData.setResetSearchView(true);
 				this.createAdMainLayout.resetCreateAdForm();
-				this.globalData.mIBuyweSellActivity.getTabHost().setCurrentTab(1);
+				this.globalData.mIBuyweSellActivity.getTabHost().setCurrentTab(MainActivity.TAB_SEARCH);
 			} else {
 				ret = super.onKeyDown(keyCode, event);
 			}
@@ -369,7 +370,7 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									GlobalData.getInstance().setCurrentTab(1);
+									GlobalData.getInstance().setCurrentTab(MainActivity.TAB_SEARCH);
 								}
 							}).create();
 			break;

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
+import com.dc.ibuywesell.MainActivity;
 import com.dc.ibuywesell.asynctasks.RequestMyAdsListTask;
 import com.dc.ibuywesell.asynctasks.UpdateMarketRelatedTask;
 import com.dc.ibuywesell.controlers.AdManagerController;
@@ -111,7 +112,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 	 * Called when a key was pressed.
 	 * 
 	 * If the controller does not consume the key, the "back" key resets the
-	 * search view and switches to the second tab.
+	 * search view and switches to the search tab.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is reported as handled unless the base class is asked. Back never reaches the
@@ -122,7 +123,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				globalData.setResetSearchView(true); //to reset the search view
 				globalData.mIBuyweSellActivity.getTabHost()
-						.setCurrentTab(1);
+						.setCurrentTab(MainActivity.TAB_SEARCH);
 			} else {
 				handled = super.onKeyDown(keyCode, event);
 			}
@@ -179,9 +180,8 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 									String value = editText.getText()
 											.toString();
 									createAdMainTab.handleDialogResult(value);
-									// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 									mInputMethodManager.hideSoftInputFromWindow(
-											editText.getWindowToken(), 2);
+											editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							})
 					.setNegativeButton(R.string.alert_dialog_cancel,
@@ -222,7 +222,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 											.toString();
 									createAdMainTab.handleDialogResult(value);
 									mInputMethodManager.hideSoftInputFromWindow(
-											editText2.getWindowToken(), 2);
+											editText2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							})
 					.setNegativeButton(R.string.alert_dialog_cancel,
@@ -381,7 +381,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 											.toString();
 									createAdMainTab.handleDialogResult(value);
 									mInputMethodManager.hideSoftInputFromWindow(
-											descriptionText.getWindowToken(), 2);
+											descriptionText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							})
 					.setNegativeButton(R.string.alert_dialog_cancel,
@@ -433,7 +433,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 											priceCurrency
 													.getSelectedItemPosition());
 									mInputMethodManager.hideSoftInputFromWindow(
-											priceText.getWindowToken(), 2);
+											priceText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							})
 					.setNegativeButton(R.string.alert_dialog_cancel,

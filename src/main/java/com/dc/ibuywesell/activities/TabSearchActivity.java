@@ -548,9 +548,9 @@ public class TabSearchActivity extends MapActivity implements GestureDetector.On
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED. The location settings screen reports it when the user leaves with
-		// back, so the provider state is read again at that point.
-		if(requestCode == NETWORK_REQUEST_CODE && resultCode == 0) {
+		// The location settings screen reports RESULT_CANCELED when the user leaves with back, so
+		// the provider state is read again at that point.
+		if(requestCode == NETWORK_REQUEST_CODE && resultCode == RESULT_CANCELED) {
 			
 			// The value is a comma-separated list of enabled provider names, or null, which is
 			// treated as none enabled.
