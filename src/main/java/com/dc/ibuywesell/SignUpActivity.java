@@ -196,7 +196,7 @@ public class SignUpActivity extends AuthActivity {
 			// Finish so Back does not return to the sign-up form.
 			finish();
 		} else {
-			String msg = (String) getResources().getString(R.string.dialog_login_failed_message);
+			String msg = getResources().getString(R.string.dialog_login_failed_message);
 			AlertDialog d = new AlertDialog.Builder(SignUpActivity.this)
 	        	.setIcon(R.drawable.star_big_on)
 	        	.setTitle(R.string.dialog_login_failed_title)

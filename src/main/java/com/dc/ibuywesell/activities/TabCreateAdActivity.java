@@ -191,9 +191,8 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 		case 2:
 		case 15:
 			layoutInflater = LayoutInflater.from(TabCreateAdActivity.this);
-			EditText editText1 = (EditText) layoutInflater.inflate(
+			editText = (EditText) layoutInflater.inflate(
 					R.layout.dialog_text_1, null);
-			editText = editText1;
 			dialog = new AlertDialog.Builder(TabCreateAdActivity.this)
 					.setIcon(R.drawable.star_big_on)
 					.setTitle(mDialogTitle)
@@ -221,12 +220,12 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 			// The input type is set after create() but before the dialog is shown, on the same
 			// EditText the dialog holds.
 			if (id == 0) {
-				editText1.setLines(1);
-				editText1.setInputType(InputType.TYPE_CLASS_TEXT);
+				editText.setLines(1);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
 			} else {
-				editText1.setLines(1);
-				editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
+				editText.setLines(1);
+				editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 			}
 			break;
@@ -237,9 +236,8 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 			layoutInflater = LayoutInflater.from(TabCreateAdActivity.this);
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(
 					R.layout.dialog_text_2, null);
-			EditText etC2 = (EditText) linearLayout
+			editText = (EditText) linearLayout
 					.findViewById(R.id.dialog_1_edit);
-			editText = etC2;
 			dialog = new AlertDialog.Builder(TabCreateAdActivity.this)
 					.setIcon(R.drawable.star_big_on)
 					.setTitle(mDialogTitle)
@@ -270,16 +268,16 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 		case 17:
 
 			layoutInflater = LayoutInflater.from(TabCreateAdActivity.this);
-			View view = (View) layoutInflater.inflate(R.layout.dialog_price,
+			View view = layoutInflater.inflate(R.layout.dialog_price,
 					null);
-			final EditText editText3 = (EditText) view
+			final EditText priceText = (EditText) view
 					.findViewById(R.id.EditTextPrice);
 
 			final CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.CheckBoxPriceNegotiable);
 
-			editText3.setLines(1);
-			editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
+			priceText.setLines(1);
+			priceText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			final Spinner priceCurrencySpinner = (Spinner) view
 					.findViewById(R.id.SpinnerCurrency);
 			dialog = new AlertDialog.Builder(TabCreateAdActivity.this)
@@ -293,7 +291,7 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 										int whichButton) {
 									// The currency is passed as a spinner position, not a symbol.
 									// It indexes getCurrencySymbolsList().
-									String txt = editText3.getText().toString();
+									String txt = priceText.getText().toString();
 									TabCreateAdActivity.this.createAdMainLayout
 											.handlePriceDialogResult(
 													txt,
@@ -301,7 +299,7 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 													priceCurrencySpinner
 															.getSelectedItemPosition());
 									mInputMethodManager.hideSoftInputFromWindow(
-											editText3.getWindowToken(),
+											priceText.getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							})
@@ -556,10 +554,10 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 			dialog.setTitle(mDialogTitle);
 			break;
 		case 17:
-			final EditText editText3 = (EditText) dialog
+			final EditText priceText = (EditText) dialog
 					.findViewById(R.id.EditTextPrice);
 
-			editText3.setText(this.mDialogEditText_Text);
+			priceText.setText(this.mDialogEditText_Text);
 			dialog.setTitle(mDialogTitle);
 			Spinner priceCurrencySpinner = (Spinner) dialog
 					.findViewById(R.id.SpinnerCurrency);

@@ -750,7 +750,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									MarketListItem marketListItem = (MarketListItem) globalData.getMarketList().get(which);
+									MarketListItem marketListItem = globalData.getMarketList().get(which);
 									setSelectedMarket(marketListItem);
 									globalData.saveMarket(marketListItem.getMarket());
 									new UpdateMarketRelatedTask(TabManageAdsActivity.this).execute();

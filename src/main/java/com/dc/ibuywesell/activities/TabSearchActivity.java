@@ -404,7 +404,7 @@ public class TabSearchActivity extends MapActivity implements GestureDetector.On
 			.setTitle(R.string.title_tip_friend)
 			.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
-			    	ResolveInfo info = (ResolveInfo) adapter.getItem(which);
+			    	ResolveInfo info = adapter.getItem(which);
 			    	
 			    	ActivityInfo activity = info.activityInfo;
 			    	// Targets the chosen app directly, so the send intent goes to that app and no
@@ -449,7 +449,7 @@ public class TabSearchActivity extends MapActivity implements GestureDetector.On
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The click position is used as an index into the market list, so that list
 					// must match the order of the strings given to the adapter.
-					MarketListItem marketListItem = (MarketListItem) globalData.getMarketList().get(position);
+					MarketListItem marketListItem = globalData.getMarketList().get(position);
 					searchMainLayout.setSelectedMarket(marketListItem);
 					globalData.saveMarket(marketListItem.getMarket());
 

@@ -45,7 +45,7 @@ public class MarketSelectionView extends LinearLayout {
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
 				// The position is used directly as an index into the market list, so its order
 				// must match the strings given to the adapter.
-				MarketListItem marketListItem = (MarketListItem) globalData.getMarketList().get(pos);
+				MarketListItem marketListItem = globalData.getMarketList().get(pos);
 				if(marketListItem!=null)
 				{
 					globalData.setSelectedMarket(marketListItem);
