@@ -570,17 +570,17 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 				txtContactHeader.setText(R.string.txt_contact_seller);
 				txtContactHeader.setVisibility(View.VISIBLE);
 				
-				final TextView label3 = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_email);
-				ControllerHelper.capitalise(label3);
+				final TextView emailLabel = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_email);
+				ControllerHelper.capitalise(emailLabel);
 				
-				final TextView label2 = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_msg);
-				ControllerHelper.capitalise(label2);
+				final TextView msgLabel = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_msg);
+				ControllerHelper.capitalise(msgLabel);
 				
-				final TextView label1 = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_name);
-				ControllerHelper.capitalise(label1);
+				final TextView nameLabel = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_name);
+				ControllerHelper.capitalise(nameLabel);
 				
-				final TextView label4 = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_phone);
-				ControllerHelper.capitalise(label4);
+				final TextView phoneLabel = (TextView) reqBuyView.findViewById(R.id.req_buy_textview_phone);
+				ControllerHelper.capitalise(phoneLabel);
 				
 				final EditText name = (EditText) reqBuyView.findViewById(R.id.req_buy_name);
 				final EditText email = (EditText) reqBuyView.findViewById(R.id.req_buy_email);
@@ -611,10 +611,10 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 								|| phone.getText().toString().equals("")
 								|| message.getText().toString().equals("")) {
 							
-							label3.setTextColor(Color.RED);
-							label2.setTextColor(Color.RED);
-							label1.setTextColor(Color.RED);
-							label4.setTextColor(Color.RED);
+							emailLabel.setTextColor(Color.RED);
+							msgLabel.setTextColor(Color.RED);
+							nameLabel.setTextColor(Color.RED);
+							phoneLabel.setTextColor(Color.RED);
 							mAdManagerActivity.showDialog(27);
 							
 						} else {

@@ -35,18 +35,18 @@ public class RecentSearchDbManager {
 
 	private final SQLiteDatabase mDb;
 
-	private static RecentSearchDbManager mCategoryDbManager = null;
+	private static RecentSearchDbManager mRecentSearchDbManager = null;
 
 	public static RecentSearchDbManager createOnlyInstance(Context ctx){
 		// Only the first context is used; get() returns null before this runs.
-		if (mCategoryDbManager == null) {
-			mCategoryDbManager = new RecentSearchDbManager(ctx);
+		if (mRecentSearchDbManager == null) {
+			mRecentSearchDbManager = new RecentSearchDbManager(ctx);
 		}
-		return (mCategoryDbManager);
+		return (mRecentSearchDbManager);
 	}
 	
 	public static RecentSearchDbManager get(){
-		return (mCategoryDbManager);
+		return (mRecentSearchDbManager);
 	}
 
 	private RecentSearchDbManager(Context ctx) {
