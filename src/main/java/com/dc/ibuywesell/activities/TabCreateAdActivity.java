@@ -96,7 +96,7 @@ public class TabCreateAdActivity extends AdEditorActivity implements
 		// is ignored.
 		if (requestCode >= GlobalData.GALLERY_ID
 				&& requestCode < 110) {
-			createAdMainLayout.handleGallerySelectionPicture1(data, requestCode);
+			createAdMainLayout.handleGallerySelectionPicture(data, requestCode);
 		} else if (requestCode >= GlobalData.CAMERA_ID
 				&& requestCode < 210) {
 			createAdMainLayout.handleCameraCapturePicture(resultCode,

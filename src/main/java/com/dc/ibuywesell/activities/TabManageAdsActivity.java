@@ -145,7 +145,7 @@ public class TabManageAdsActivity extends AdEditorActivity implements
 		// whose data is null.
 		if (requestCode >= GlobalData.GALLERY_ID
 				&& requestCode < 110) {
-			createAdMainTab.handleGallerySelectionPicture1(data, requestCode);
+			createAdMainTab.handleGallerySelectionPicture(data, requestCode);
 		} else if (requestCode >= GlobalData.CAMERA_ID
 				&& requestCode < 210) {
 			createAdMainTab.handleCameraCapturePicture(resultCode, requestCode,

@@ -450,12 +450,12 @@ public class AdManagerController implements AdapterView.OnItemClickListener, Ada
 		TextView info = (TextView) mFavoriteAdDetailView.findViewById(R.id.TextViewAdInfo);
 		TextView category = (TextView) mFavoriteAdDetailView.findViewById(R.id.TextViewCategory);
 		
-		TextView lebelDescription = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelDescription);
-		decorate(lebelDescription);
-		TextView lebelPrice = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelPrice);
-		decorate(lebelPrice);
-		TextView lebelCondition = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelCondition);
-		decorate(lebelCondition);
+		TextView labelDescription = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelDescription);
+		decorate(labelDescription);
+		TextView labelPrice = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelPrice);
+		decorate(labelPrice);
+		TextView labelCondition = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelCondition);
+		decorate(labelCondition);
 		TextView labelNegotiable = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelNegotiationPrice);
 		decorate(labelNegotiable);
 		TextView labelDate = (TextView) mFavoriteAdDetailView.findViewById(R.id.LabelDate);

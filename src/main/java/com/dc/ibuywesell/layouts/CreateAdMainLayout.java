@@ -451,8 +451,8 @@ public class CreateAdMainLayout extends LinearLayout {
 
 	}
 
-	public void handleGallerySelectionPicture1(Intent data, int requestCode) {
-		createAdSummaryView.handleGallerySelectionPicture1(data, requestCode);
+	public void handleGallerySelectionPicture(Intent data, int requestCode) {
+		createAdSummaryView.handleGallerySelectionPicture(data, requestCode);
 	}
 
 	public void handleCameraCapturePicture(int resultCode, int requestCode, Intent data) {

@@ -450,7 +450,7 @@ public class CreateAdSummaryView extends LinearLayout implements
 	}
 	
 	
-	public void handleGallerySelectionPicture1(Intent data, int requestCode) {
+	public void handleGallerySelectionPicture(Intent data, int requestCode) {
 		
 		Bitmap image=null;
 		
